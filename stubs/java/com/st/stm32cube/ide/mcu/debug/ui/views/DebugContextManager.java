@@ -111,7 +111,7 @@ public class DebugContextManager {
 		private final ExecutorService fCommandQueue = Executors.newSingleThreadExecutor(daemon("gdb commands")); //$NON-NLS-1$
 		private final ExecutorService fSessionExecutor = Executors.newSingleThreadExecutor(daemon("debug session")); //$NON-NLS-1$
 
-		Debugger(String elf) throws IOException {
+		public Debugger(String elf) throws IOException {
 			Process gdb = new ProcessBuilder("gdb", "--interpreter=mi2", "-nx", "-q", elf) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					.redirectErrorStream(true).start();
 			fSessionId = "gdb " + elf; //$NON-NLS-1$
