@@ -1,7 +1,7 @@
 /*
  * Second target stand-in, for the error paths: a kernel still initialising, a created list that
- * ends on a zero link, and a trace buffer outside the ELF file's contents (.bss), which gdb
- * cannot read from an unstarted ELF.
+ * ends on a zero link, and a trace buffer at an address that no section of the ELF holds, which
+ * gdb cannot read.
  */
 
 typedef struct TX_THREAD_STRUCT {
@@ -14,9 +14,8 @@ TX_THREAD first_thread = { "first", &last_thread };
 TX_THREAD *_tx_thread_created_ptr = &first_thread;
 unsigned long _tx_thread_system_state = 0xF0F0F0F0;
 
-unsigned char trace_buffer[256];
-unsigned char *_tx_trace_header_ptr = trace_buffer;
-unsigned char *_tx_trace_buffer_end_ptr = trace_buffer + sizeof(trace_buffer);
+unsigned char *_tx_trace_header_ptr = (unsigned char *) 0x1000;
+unsigned char *_tx_trace_buffer_end_ptr = (unsigned char *) 0x1100;
 
 int main(void)
 {

@@ -160,7 +160,7 @@ final class Workbench {
 		return sTarget;
 	}
 
-	/** A debugger on the test target: kernel initialising, zero-ended list, unreadable trace. */
+	/** A debugger on the test target: kernel initialising, zero-ended list, unreadable trace buffer. */
 	static synchronized DebugContextManager.Debugger testTarget() throws IOException {
 		if (sTestTarget == null) {
 			sTestTarget = new DebugContextManager.Debugger(targetElf().resolveSibling("test_target.elf").toString()); //$NON-NLS-1$
