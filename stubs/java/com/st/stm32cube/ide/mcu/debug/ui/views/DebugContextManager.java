@@ -156,7 +156,7 @@ public class DebugContextManager {
 		}
 
 		/**
-		 * @return the bytes read from the start of the range, fewer where memory ends to be
+		 * @return the bytes read from the start of the range, fewer where memory stops being
 		 *         readable, or null when none is
 		 */
 		public MemoryByte[] readMemory(String address, int length) {
