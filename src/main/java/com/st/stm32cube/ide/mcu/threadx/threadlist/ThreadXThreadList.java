@@ -9,7 +9,6 @@ import com.st.stm32cube.ide.mcu.threadx.common.ThreadX;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -515,15 +514,18 @@ public class ThreadXThreadList extends AbstractThreadXView
 
 	private void calcStackUsage()
 	{
-		Collection<Thread> threadList = fThreadList.values();
-		int ctr = 0;
-		int numThreads = threadList.size();
+		Thread lastRead = null;
 		for(Thread thread : fThreadList.values())
 		{
-			// only the last thread is read synchronously
-			boolean last = (ctr + 1) == numThreads;
-			calcStackUsage(thread, last);
-			++ctr;
+			if(!"Idle".equals(thread.getName()) && null != thread.getStackStart() && null != thread.getStackSize())
+			{
+				lastRead = thread;
+			}
+		}
+		for(Thread thread : fThreadList.values())
+		{
+			// only the last thread whose stack is read is read synchronously
+			calcStackUsage(thread, thread == lastRead);
 		}
 	}
 }
