@@ -151,15 +151,19 @@ extern TX_BLOCK_POOL frame_pool, packet_pool;
 extern TX_BYTE_POOL heap_pool, net_pool;
 extern TX_TIMER blink_timer, watchdog_timer;
 
-/* Threads: the stack pointer lies in the written top part, as a halted thread leaves it. */
+/* Threads: the stack pointer lies in the written top part, as a halted thread leaves it. Every
+ * control block is 64-byte aligned and done_thread, last in the created list, comes first, so all
+ * of them share the idle entry's hash bin and the view's map iterates the idle entry last. */
 #define THREAD(var, nm, prio, st, runs, stack, used, next, prev) \
-    TX_THREAD var = { .tx_thread_id = TX_THREAD_ID, .tx_thread_run_count = (runs), \
+    TX_THREAD var __attribute__((aligned(64))) = { \
+        .tx_thread_id = TX_THREAD_ID, .tx_thread_run_count = (runs), \
         .tx_thread_stack_ptr = &stack[sizeof(stack) - (used)], .tx_thread_stack_start = stack, \
         .tx_thread_stack_end = &stack[sizeof(stack) - 1], .tx_thread_stack_size = sizeof(stack), \
         .tx_thread_priority = (prio), .tx_thread_state = (st), .tx_thread_name = nm, \
         .tx_thread_created_next = &next, .tx_thread_created_previous = &prev, \
         .tx_thread_stack_highest_ptr = &stack[sizeof(stack) - (used)]
 
+THREAD(done_thread, "done_thread", 25, 1, 1, done_stack, 32, main_thread, byte_wait_thread) };
 THREAD(main_thread, "main_thread", 5, 0, 42, main_stack, 400, ready_thread, done_thread) };
 THREAD(ready_thread, "ready_thread", 10, 0, 7, ready_stack, 128, sleep_thread, main_thread) };
 THREAD(sleep_thread, "sleep_thread", 12, 4, 3, sleep_stack, 200, queue_wait1_thread, ready_thread),
@@ -185,7 +189,6 @@ THREAD(block_wait_thread, "block_waiter", 19, 8, 2, block_wait_stack, 88, byte_w
 THREAD(byte_wait_thread, "byte_waiter", 20, 9, 8, byte_wait_stack, 104, done_thread,
     block_wait_thread), .tx_thread_suspend_control_block = &heap_pool,
     .tx_thread_suspended_next = &byte_wait_thread, .tx_thread_suspended_previous = &byte_wait_thread };
-THREAD(done_thread, "done_thread", 25, 1, 1, done_stack, 32, main_thread, byte_wait_thread) };
 
 ULONG queue_area[2][64] = { { 1 }, { 1 } };
 

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.st.stm32cube.ide.common.ui.oss.resources.SWTResourceManager;
 import com.st.stm32cube.ide.mcu.threadx.Activator;
+import com.st.stm32cube.ide.mcu.threadx.threadlist.Thread;
+import com.st.stm32cube.ide.mcu.threadx.threadlist.ThreadXThreadList;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,9 +73,15 @@ class ThreadListViewTest {
 	}
 
 	@Test
-	void stackCheckingToggleShowsUsageFromTheFill() {
+	@SuppressWarnings("unchecked")
+	void stackCheckingToggleShowsUsageFromTheFill() throws Exception {
 		IViewPart view = Workbench.showView(ID);
 		rows(view, 12);
+		// The target's layout makes the view's map iterate the idle entry last.
+		Field threads = ThreadXThreadList.class.getDeclaredField("fThreadList"); //$NON-NLS-1$
+		threads.setAccessible(true);
+		List<Thread> order = new ArrayList<>(((Map<?, Thread>) threads.get(view)).values());
+		assertEquals("Idle", order.get(order.size() - 1).getName()); //$NON-NLS-1$
 		IAction toggle = ui(() -> ((ActionContributionItem) view.getViewSite().getActionBars().getToolBarManager()
 				.getItems()[0]).getAction());
 		ui(() -> {
