@@ -141,10 +141,11 @@ public abstract class AbstractThreadXView
 			// stays empty.
 			if (suspEvals != null) {						
 				for (StructEval suspEval : suspEvals) {
-					// The members are evaluated asynchronously, so a name that has not arrived
-					// falls back to DATA_UNAVAIL_STR before parsing.
-					ret.add(parseTaskName(
-							suspEval.getMemberEvaluation("tx_thread_name").orElse(DATA_UNAVAIL_STR))); //$NON-NLS-1$
+					// The members are evaluated asynchronously, so a name that has not arrived or
+					// does not parse is shown as DATA_UNAVAIL_STR.
+					String name = parseTaskName(
+							suspEval.getMemberEvaluation("tx_thread_name").orElse(null)); //$NON-NLS-1$
+					ret.add(name == null ? DATA_UNAVAIL_STR : name);
 				}
 			} 
 		}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stm32cube.ide.mcu.debug.ui.views.DebugContextManager;
+import com.st.stm32cube.ide.mcu.threadx.common.AbstractThreadXView;
 import com.st.stm32cube.ide.mcu.threadx.common.AddressInfo;
 import com.st.stm32cube.ide.mcu.threadx.common.ThreadX.KernelState;
 import com.st.stm32cube.ide.mcu.threadx.common.ThreadX.StructEval;
@@ -98,5 +99,7 @@ class KernelReadingTest {
 		AddressInfo rxWaiters = AddressInfo.parse(Workbench.target().evaluateExpression("rx_queue.tx_queue_suspension_list")); //$NON-NLS-1$
 		assertEquals("queue_reader_1,queue_reader_2", view.getSuspensionListFormated(rxWaiters.getAddress())); //$NON-NLS-1$
 		assertEquals("", view.getSuspensionListFormated(Addr32.ZERO)); //$NON-NLS-1$
+		AddressInfo unnamed = AddressInfo.parse(Workbench.testTarget().evaluateExpression("unnamed_waiters")); //$NON-NLS-1$
+		assertEquals(AbstractThreadXView.DATA_UNAVAIL_STR, zeroEnded.getSuspensionListFormated(unnamed.getAddress()));
 	}
 }
