@@ -73,64 +73,64 @@ public class ThreadXThreadList extends AbstractThreadXView
 		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		TableViewerColumn colRunIndicator = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colRunIndicator.setLabelProvider(new ThreadListLabelProvider(0));
+		colRunIndicator.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_RUN_INDICATOR));
 		TableColumn column = colRunIndicator.getColumn();
 		column.setResizable(false);
 		column.setWidth(30);
 
 		TableViewerColumn colName = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colName.setLabelProvider(new ThreadListLabelProvider(1));
+		colName.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_NAME));
 		column = colName.getColumn();
 		column.setWidth(150);
 		column.setText("Name");
 
 
 		TableViewerColumn colPriority = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colPriority.setLabelProvider(new ThreadListLabelProvider(2));
+		colPriority.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_PRIO));
 		column = colPriority.getColumn();
 		column.setWidth(50);
 		column.setText("Priority");
 
 		TableViewerColumn colState = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colState.setLabelProvider(new ThreadListLabelProvider(3));
+		colState.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STATE));
 		column = colState.getColumn();
 		column.setWidth(200);
 		column.setText("State");
 
 		TableViewerColumn colRunCount = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colRunCount.setLabelProvider(new ThreadListLabelProvider(4));
+		colRunCount.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_RUN_COUNT));
 		column = colRunCount.getColumn();
 		column.setWidth(100);
 		column.setText("Run Count");
 
 		TableViewerColumn colStackStart = new TableViewerColumn(fTableViewer, SWT.NONE);
-		// The label provider index selects the field, independent of the column's position. Stack
-		// Ptr (5) is placed after Stack Size (8).
-		colStackStart.setLabelProvider(new ThreadListLabelProvider(6));
+		// The label provider index selects the field, independent of the column's position. The
+		// stack pointer column is placed after the stack size column.
+		colStackStart.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STACK_START));
 		column = colStackStart.getColumn();
 		column.setWidth(100);
 		column.setText("Stack Start");
 
 		TableViewerColumn colStackEnd = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colStackEnd.setLabelProvider(new ThreadListLabelProvider(7));
+		colStackEnd.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STACK_END));
 		column = colStackEnd.getColumn();
 		column.setWidth(100);
 		column.setText("Stack End");
 
 		TableViewerColumn colStackSize = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colStackSize.setLabelProvider(new ThreadListLabelProvider(8));
+		colStackSize.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STACK_SIZE));
 		column = colStackSize.getColumn();
 		column.setWidth(100);
 		column.setText("Stack Size");
 
 		TableViewerColumn colStackPtr = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colStackPtr.setLabelProvider(new ThreadListLabelProvider(5));
+		colStackPtr.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STACK_PTR));
 		column = colStackPtr.getColumn();
 		column.setWidth(100);
 		column.setText("Stack Ptr");
 
 		TableViewerColumn colStackUsage = new TableViewerColumn(fTableViewer, SWT.NONE);
-		colStackUsage.setLabelProvider(new ThreadListLabelProvider(9));
+		colStackUsage.setLabelProvider(new ThreadListLabelProvider(ThreadListLabelProvider.COLUMN_STACK_MAX));
 		column = colStackUsage.getColumn();
 		column.setWidth(100);
 		column.setText("Stack Usage");
@@ -334,9 +334,10 @@ public class ThreadXThreadList extends AbstractThreadXView
 		}
 	}
 	/**
-	 * Maps the numeric thread state to extra detail. Sleeping (4) gives the remaining timer ticks.
-	 * States 5 to 9 and 13 give the name of the object the thread is suspended on. Any other or
-	 * null state gives an empty string, and a failed evaluation gives DATA_UNAVAIL_STR.
+	 * Maps the numeric thread state to extra detail. TX_SLEEP gives the remaining timer ticks.
+	 * The queue, semaphore, event flag, block pool, byte pool and mutex suspensions give the name
+	 * of the object the thread is suspended on. Any other or null state gives an empty string, and
+	 * a failed evaluation gives DATA_UNAVAIL_STR.
 	 */
 	private String getStateInformation(Thread thread)
 	{
@@ -346,7 +347,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 		{
 			switch(state.intValue())
 			{
-				case 4: // sleeping
+				case ThreadX.TX_SLEEP: // sleeping
 				{
 					String timerRemain = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_TIMER_INTERNAL)(((TX_THREAD*)") //$NON-NLS-1$
@@ -356,7 +357,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 5: // suspended on a queue
+				case ThreadX.TX_QUEUE_SUSP: // suspended on a queue
 				{
 					String queueName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_QUEUE*)(((TX_THREAD*)") //$NON-NLS-1$
@@ -368,7 +369,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 6: // suspended on a semaphore
+				case ThreadX.TX_SEMAPHORE_SUSP: // suspended on a semaphore
 				{
 					String semName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_SEMAPHORE*)(((TX_THREAD*)") //$NON-NLS-1$
@@ -379,7 +380,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 7: // suspended on an event flags group
+				case ThreadX.TX_EVENT_FLAG: // suspended on an event flags group
 				{
 					String groupName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_EVENT_FLAGS_GROUP*)(((TX_THREAD*)") //$NON-NLS-1$
@@ -390,7 +391,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 8: // suspended on a block pool
+				case ThreadX.TX_BLOCK_MEMORY: // suspended on a block pool
 				{
 					String blockPoolName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_BLOCK_POOL*)(((TX_THREAD*)") //$NON-NLS-1$
@@ -401,7 +402,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 9: // suspended on a byte pool
+				case ThreadX.TX_BYTE_MEMORY: // suspended on a byte pool
 				{
 					String poolName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_BYTE_POOL*)(((TX_THREAD*)") //$NON-NLS-1$
@@ -412,7 +413,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 				}
 				break;
 
-				case 13: // suspended on a mutex
+				case ThreadX.TX_MUTEX_SUSP: // suspended on a mutex
 				{
 					String mutexName = getDebugger().evaluateExpression(
 							new StringBuilder(" ((TX_MUTEX*)(((TX_THREAD*)") //$NON-NLS-1$
