@@ -1,6 +1,7 @@
 package com.st.stm32cube.ide.mcu.threadx.threadlist;
 
 import com.st.stm32cube.ide.mcu.debug.ui.views.AbstractModelObject;
+import com.st.stm32cube.ide.mcu.threadx.common.ThreadX;
 
 import java.util.Objects;
 
@@ -39,9 +40,9 @@ public class Thread extends AbstractModelObject {
                         int used = stack.length;
                         for (MemoryByte mByte : stack) {
                                 // The cast matters: getValue() yields a signed byte, so the fill
-                                // byte reads as -17, while the bare literal 0xEF is the int 239
-                                // and would never match.
-                                if (mByte.getValue() != (byte) 0xEF) {
+                                // byte reads as -17, while STACK_INIT_PATTERN is the int 239 and
+                                // would never match.
+                                if (mByte.getValue() != (byte) STACK_INIT_PATTERN) {
                                         break;
                                 }
                                 used--;
@@ -212,7 +213,7 @@ public class Thread extends AbstractModelObject {
         @Override
         public String toString() {
                 // The match is exact and case-sensitive, and any other name is returned unchanged.
-                if (getName() != null && getName().equals("Idle")) {
+                if (getName() != null && getName().equals(ThreadX.IDLE_THREAD_NAME)) {
                         //Replace name by trailing characters to have the idle thread at the end of the sorted list
                         return "zzzzz";
                 }

@@ -5,6 +5,7 @@ import com.st.stm32cube.ide.mcu.debug.ui.views.CubeIdeDebugColumnLabelProvider;
 import com.st.stm32cube.ide.mcu.threadx.Activator;
 import com.st.stm32cube.ide.mcu.threadx.common.AbstractThreadXView;
 import com.st.stm32cube.ide.mcu.threadx.common.Messages;
+import com.st.stm32cube.ide.mcu.threadx.common.ThreadX;
 
 import org.eclipse.cdt.core.IAddress;
 import org.eclipse.swt.graphics.Color;
@@ -160,11 +161,11 @@ public class ThreadListLabelProvider extends CubeIdeDebugColumnLabelProvider {
                         Thread thread = (Thread) element;
 
                         //Neglect Idle thread
-                        if ("Idle".equals(thread.getName())) { //$NON-NLS-1$
+                        if (ThreadX.IDLE_THREAD_NAME.equals(thread.getName())) {
                                 // For the Idle thread only the name column has text, and every
                                 // other cell, state and stack included, stays empty.
                                 if (fColumnIndex == COLUMN_NAME) {
-                                        return "Idle"; //$NON-NLS-1$
+                                        return ThreadX.IDLE_THREAD_NAME;
                                 }
                                 return EMPTY_STRING;
                         }

@@ -50,7 +50,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 	static
 	{
 		IDLE_THREAD = new Thread();
-		IDLE_THREAD.setName("Idle");
+		IDLE_THREAD.setName(ThreadX.IDLE_THREAD_NAME);
 		IDLE_THREAD.setTCB(Addr32.ZERO);
 	}
 
@@ -439,7 +439,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 			Thread thread = it.next();
 			// Threads named "Idle" keep their stack usage, so the synthetic idle entry is left
 			// alone.
-			if(!"Idle".equals(thread.getName()))
+			if(!ThreadX.IDLE_THREAD_NAME.equals(thread.getName()))
 			{
 				thread.setStackUsage(null);
 			}
@@ -453,7 +453,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 	private void calcStackUsage(Thread thread, boolean sync)
 	{
 		// Any thread whose name is "Idle" is skipped, which covers the synthetic idle entry.
-		if(!"Idle".equals(thread.getName()))
+		if(!ThreadX.IDLE_THREAD_NAME.equals(thread.getName()))
 		{
 			final Integer stackSize = thread.getStackSize();
 			final IAddress stackStart = thread.getStackStart();
@@ -518,7 +518,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 		Thread lastRead = null;
 		for(Thread thread : fThreadList.values())
 		{
-			if(!"Idle".equals(thread.getName()) && null != thread.getStackStart() && null != thread.getStackSize())
+			if(!ThreadX.IDLE_THREAD_NAME.equals(thread.getName()) && null != thread.getStackStart() && null != thread.getStackSize())
 			{
 				lastRead = thread;
 			}
