@@ -29,7 +29,7 @@ public abstract class ModelObjectWithSuspList
 		if (!Objects.equals(fSuspList, list)) {
 			setDirty(true);
 		}
-		this.fSuspList = list;;
+		this.fSuspList = list;
 	}
 
 	/**

@@ -154,10 +154,7 @@ public class ThreadXMutexList extends AbstractThreadXView {
                             // Any failed read along the way leaves the owner null, shown as
                             // unavailable.
                             if (nameEval != null) {
-                                String tmpName = parseTaskName(nameEval);
-                                if (tmpName != null) {
-                                    owner = tmpName;
-                                }
+                                owner = parseTaskName(nameEval);
                             }
                         }
                     } else {

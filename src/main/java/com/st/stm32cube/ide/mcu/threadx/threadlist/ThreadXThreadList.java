@@ -218,7 +218,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 			{
 				IAddress tcbRunning = pInfo.getAddress();
 
-				String hdr = "TX_THREAD*";
+				String itemType = "TX_THREAD*";
 				String listHead = "_tx_thread_created_ptr";
 				String linkMember = "tx_thread_created_next";
 				List<String> extraMembersToEval = Arrays.asList("tx_thread_name", //$NON-NLS-1$
@@ -231,7 +231,7 @@ public class ThreadXThreadList extends AbstractThreadXView
 						"tx_thread_stack_ptr", //$NON-NLS-1$
 						"tx_thread_stack_highest_ptr"); //$NON-NLS-1$
 
-				List<ThreadX.StructEval> evals = evaluateList(listHead, linkMember, hdr, extraMembersToEval);
+				List<ThreadX.StructEval> evals = evaluateList(listHead, linkMember, itemType, extraMembersToEval);
 				if(null != evals)
 				{
 					for(ThreadX.StructEval eval : evals)
